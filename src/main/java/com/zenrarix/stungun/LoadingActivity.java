@@ -23,6 +23,7 @@ public class LoadingActivity extends Activity implements HouseAdsBanner.BannerEv
 
         banner = new HouseAdsBanner(this);
         banner.setAdUnitId(getString(R.string.mopub_banner_phone_id));
+        banner.setListener(this);
         banner.loadAd();
 
         interstitial = new HouseAdsInterstitial(this, getString(R.string.mopub_interstitial_phone_id));

@@ -108,6 +108,10 @@ public class HouseAdsBanner implements MoPubView.BannerAdListener {
             mopubView.setAdUnitId(adUnitId);
     }
 
+    public void setListener(BannerEventListener listener) {
+        this.listener = listener;
+    }
+
     public void setPlacementVisibility(int placementVisibility) {
         placement.setVisibility(placementVisibility);
     }

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -123,8 +124,16 @@ public class HouseAds_InterstitialActivity extends Activity {
         final ImageView iv = (ImageView) findViewById(R.id.iv_backup_ad);
         int res = resources.getIdentifier(resources.getString(R.string.loadingScreen_backupad_res_prefix) + backupAdIndex, "drawable", getPackageName());
         iv.setImageResource(res);
-        ImageView b = (ImageView) findViewById(R.id.image_closebutton);
-        positionCloseButton(iv, b, AdManager.getResourceBounds(this, res));
+        final ImageView b = (ImageView) findViewById(R.id.image_closebutton);
+        final Rect bounds = AdManager.getResourceBounds(this, res);
+        positionCloseButton(iv, b, bounds);
+        // Placed again once the image is laid out, and whenever its size changes
+        iv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                positionCloseButton(iv, b, bounds);
+            }
+        });
 
         SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
         // The next ad follows the one shown, not the stored start, so skipped ads are not repeated
