@@ -2,6 +2,8 @@
 package com.mopub.common.privacy;
 
 public class PersonalInfoManager {
+    private boolean consentGranted;
+
     /**
      * Null: without the ad network's server nothing can tell whether the GDPR applies.
      */
@@ -9,9 +11,15 @@ public class PersonalInfoManager {
         return null;
     }
 
-    /**
-     * No consent is held here, so there is nothing to revoke.
-     */
+    public void grantConsent() {
+        consentGranted = true;
+    }
+
     public void revokeConsent() {
+        consentGranted = false;
+    }
+
+    public boolean canCollectPersonalInformation() {
+        return consentGranted;
     }
 }

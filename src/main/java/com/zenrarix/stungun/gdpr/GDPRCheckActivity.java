@@ -146,11 +146,14 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     /**
-     * The flag stops a late callback from continuing a second time after the timeout already did.
-     * Cancelling the timer does the reverse.
+     * The callback and the timeout run on different threads, and cancel cannot stop a timeout that
+     * already runs, so whichever sets the flag first under the lock continues and the other returns.
      */
     private void onMopubReady() {
-        if (mopubTimedOut) return;
+        synchronized (this) {
+            if (mopubTimedOut) return;
+            mopubTimedOut = true;
+        }
         if (mopubTimeoutTimer != null) mopubTimeoutTimer.cancel();
         PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
         // A null from gdprApplies() means MoPub cannot tell, so the telephony result set in
@@ -242,7 +245,10 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         saveConsentAnswer(this, answer);
         PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
         if (mgr != null) {
-            mgr.revokeConsent();
+            if (answer == ConsentAnswer.EXPLICITY_YES)
+                mgr.grantConsent();
+            else
+                mgr.revokeConsent();
         }
         continueToApp();
     }
@@ -278,6 +284,10 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         if (mopubTimeoutTimer != null)
             mopubTimeoutTimer.cancel();
         mopubTimeoutTimer = null;
+        // The static dialog would otherwise keep this finished activity alive
+        if (consentDialog != null)
+            consentDialog.dismiss();
+        consentDialog = null;
     }
 
     @Override
@@ -323,13 +333,16 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
 
     /**
      * Runs on the timer thread after 5000 ms. The flag is set before continuing so a later
-     * onMopubReady returns at once.
+     * onMopubReady returns at once, and it returns at once if onMopubReady came first.
      */
     class MopubTimeoutTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (GDPRCheckActivity.this) {
+                if (mopubTimedOut) return;
+                mopubTimedOut = true;// we do this so if mopub callback happens later on, it is ignored
+            }
             Debug.log("Initializing mopub timeout... We are not checking gdpr country from mopub.");
-            mopubTimedOut = true;// we do this so if mopub callback happens later on, it is ignored
             // timed out, fall back to the country found by the telephony check:
             if (isGdprCountry)
                 checkConsentThenContinue();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenrarix.stungun.LoadingActivity;
 import com.zenrarix.stungun.R;
+import com.mopub.common.MoPub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,7 @@ public class GDPRCheckActivityTest {
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(ConsentAnswer.EXPLICITY_YES, GDPRCheckActivity.getSavedConsentAnswer(context));
+        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
         assertOpensLoadingActivity(activity);
     }
 
