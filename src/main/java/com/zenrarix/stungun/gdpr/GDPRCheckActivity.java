@@ -137,12 +137,12 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     }
 
     /**
-     * The default -1 equals ConsentAnswer.UNKNOWN, so a never-answered install reads as UNKNOWN.
+     * The default is ConsentAnswer.UNKNOWN, so a never-answered install reads as UNKNOWN.
      */
     public static int getSavedConsentAnswer(Context context) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("shared_gdpr_info_electricstungun", Context.MODE_PRIVATE);
-        Debug.log("Getting from memory consent answer=" + ConsentAnswer.describeConsent(sharedPrefs.getInt("shared_gdpr_info.consentAnswer", -1)));
-        return sharedPrefs.getInt("shared_gdpr_info.consentAnswer", -1);
+        Debug.log("Getting from memory consent answer=" + ConsentAnswer.describeConsent(sharedPrefs.getInt("shared_gdpr_info.consentAnswer", ConsentAnswer.UNKNOWN)));
+        return sharedPrefs.getInt("shared_gdpr_info.consentAnswer", ConsentAnswer.UNKNOWN);
     }
 
     /**
