@@ -267,7 +267,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         setContentView(R.layout.activity_gdprcheck);
 
         loadingTexts = getResources().getStringArray(R.array.loading_txt);
-        loadingText = (TextView) findViewById(R.id.txt_loading_gdpr);
+        loadingText = findViewById(R.id.txt_loading_gdpr);
 
         // Stored now so readIsGdprCountry has a value even if MoPub never answers.
         isGdprCountry = isInGdprCountryList();

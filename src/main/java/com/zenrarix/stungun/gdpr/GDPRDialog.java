@@ -28,8 +28,8 @@ public class GDPRDialog extends Dialog {
     String negativeText;
     String messageHtml;
     String bottomMessage;
-    android.view.View.OnClickListener positiveListener;
-    android.view.View.OnClickListener negativeListener;
+    View.OnClickListener positiveListener;
+    View.OnClickListener negativeListener;
     TextView messageView;
     private Activity ownerActivity;
 
@@ -68,7 +68,7 @@ public class GDPRDialog extends Dialog {
         // the caller always gets an answer.
         setCancelable(false);
 
-        Button btn_ok = (Button) findViewById(R.id.dialog_btn_ok);
+        Button btn_ok = findViewById(R.id.dialog_btn_ok);
         // A null text hides the button. The listener runs before dismiss(), so it sees the dialog
         // still open.
         if (positiveText != null) {
@@ -82,7 +82,7 @@ public class GDPRDialog extends Dialog {
             });
         } else btn_ok.setVisibility(View.GONE);
 
-        Button btn_cancel = (Button) findViewById(R.id.dialog_btn_cancel);
+        Button btn_cancel = findViewById(R.id.dialog_btn_cancel);
         if (negativeText != null) {
             btn_cancel.setText(negativeText);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -96,14 +96,14 @@ public class GDPRDialog extends Dialog {
         } else btn_cancel.setVisibility(View.GONE);
 
         if (messageHtml != null) {
-            messageView = (TextView) findViewById(R.id.dialog_msg);
+            messageView = findViewById(R.id.dialog_msg);
             // Without the link movement method, links in the HTML message would show but not
             // respond to taps.
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
             messageView.setText(Html.fromHtml(messageHtml));
         }
         if (bottomMessage != null) {
-            TextView bottomMessageTv = (TextView) findViewById(R.id.dialog_msg_bottom);
+            TextView bottomMessageTv = findViewById(R.id.dialog_msg_bottom);
             bottomMessageTv.setText(bottomMessage);
         }
     }

@@ -3,6 +3,7 @@ package com.zenrarix.stungun.houseads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,8 +27,8 @@ public class HouseAdsBanner implements MoPubView.BannerAdListener {
     String[] backupAdPackagesSamsung;
     private MoPubView mopubView;
     private int backupAdIndex;
-    private android.content.res.Resources resources;
-    private android.widget.ImageView bannerImage;
+    private Resources resources;
+    private ImageView bannerImage;
     private BannerEventListener listener;
     private AdManager adManager;
     private Activity activity;
@@ -41,8 +42,8 @@ public class HouseAdsBanner implements MoPubView.BannerAdListener {
         this.resources = activity.getResources();
         this.adManager = AdManager.getInstance(activity);
         placement = activity.findViewById(R.id.houseads_placement);
-        bannerImage = (ImageView) activity.findViewById(R.id.iv_houseads_banner);
-        mopubView = (MoPubView) activity.findViewById(R.id.adview);
+        bannerImage = activity.findViewById(R.id.iv_houseads_banner);
+        mopubView = activity.findViewById(R.id.adview);
         useMopub = GDPRCheckActivity.hasConsentOrNoGdprRequirement(activity) && AdManager.isEnabled(activity);
         if (useMopub) {
             mopubView.setBannerAdListener(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class HouseAds_InterstitialActivity extends Activity {
     String[] backupAdPackagesSamsung;
     private AdManager adManager;
     private int backupAdIndex;
-    private android.content.res.Resources resources;
+    private Resources resources;
     // The bounds of background image in imageview
     private int[] adBounds = new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
 
@@ -74,8 +75,8 @@ public class HouseAds_InterstitialActivity extends Activity {
             adBounds[2] = targetWidth;
             adBounds[3] = targetHeight;
             // Now correct final position by size difference of original resolution
-            float hScale = ((float) adBounds[2]) / ((float) bounds.width());
-            float vScale = ((float) adBounds[3]) / ((float) bounds.height());
+            float hScale = (float) adBounds[2] / bounds.width();
+            float vScale = (float) adBounds[3] / bounds.height();
             float xTranslation = 0;
             float yTranslation = 0;
             float targetWidthPx = targetWidth;
@@ -121,10 +122,10 @@ public class HouseAds_InterstitialActivity extends Activity {
                 backupAdIndex = 0;
             tries--;
         }
-        final ImageView iv = (ImageView) findViewById(R.id.iv_backup_ad);
+        final ImageView iv = findViewById(R.id.iv_backup_ad);
         int res = resources.getIdentifier(resources.getString(R.string.loadingScreen_backupad_res_prefix) + backupAdIndex, "drawable", getPackageName());
         iv.setImageResource(res);
-        final ImageView b = (ImageView) findViewById(R.id.image_closebutton);
+        final ImageView b = findViewById(R.id.image_closebutton);
         final Rect bounds = AdManager.getResourceBounds(this, res);
         positionCloseButton(iv, b, bounds);
         // Placed again once the image is laid out, and whenever its size changes
