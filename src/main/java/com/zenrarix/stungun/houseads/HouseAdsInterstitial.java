@@ -49,9 +49,7 @@ public class HouseAdsInterstitial implements MoPubInterstitial.InterstitialAdLis
         // Registered for the whole life of this object. Only release() unregisters it.
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(messageReceiver, new IntentFilter("Broadcast_interstitial_listener"));
         // If not applying the gdpr law, or the consent has been granted, we can create the mopub interstitial ad:
-        boolean hasConsentOrNoGdprRequirement = GDPRCheckActivity.hasConsentOrNoGdprRequirement(this.activity);
-        if (hasConsentOrNoGdprRequirement) {
-            AdManager.getInstance(activity);
+        if (GDPRCheckActivity.hasConsentOrNoGdprRequirement(this.activity)) {
             if (AdManager.isEnabled(activity)) {
                 mopubInterstitial = new MoPubInterstitial(this.activity, this.adUnitId);
                 mopubInterstitial.setInterstitialAdListener(this);
