@@ -38,7 +38,7 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
     Timer loadingTimer;
     Timer mopubTimeoutTimer;
     boolean isGdprCountry = false;
-    boolean mopubTimedOut = false;
+    boolean mopubCheckDone = false;
     private static GDPRDialog consentDialog;
 
     //Gets the country code where the user is connecting from.
@@ -151,8 +151,8 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
      */
     private void onMopubReady() {
         synchronized (this) {
-            if (mopubTimedOut) return;
-            mopubTimedOut = true;
+            if (mopubCheckDone) return;
+            mopubCheckDone = true;
         }
         if (mopubTimeoutTimer != null) mopubTimeoutTimer.cancel();
         PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
@@ -339,8 +339,8 @@ public class GDPRCheckActivity extends Activity implements ConsentListener {
         @Override
         public void run() {
             synchronized (GDPRCheckActivity.this) {
-                if (mopubTimedOut) return;
-                mopubTimedOut = true;// we do this so if mopub callback happens later on, it is ignored
+                if (mopubCheckDone) return;
+                mopubCheckDone = true;// we do this so if mopub callback happens later on, it is ignored
             }
             Debug.log("Initializing mopub timeout... We are not checking gdpr country from mopub.");
             // timed out, fall back to the country found by the telephony check:

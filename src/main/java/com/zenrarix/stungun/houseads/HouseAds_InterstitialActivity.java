@@ -58,7 +58,7 @@ public class HouseAds_InterstitialActivity extends Activity {
      * Places the close button relative to the image as it is actually drawn inside the ImageView,
      * scaled from the original resource bounds.
      */
-    private void positionCloseButton(ImageView iv, final ImageView b, Rect bounds) {
+    private void positionCloseButton(ImageView iv, final ImageView closeButton, Rect bounds) {
         int left = iv.getLeft();
         int top = iv.getTop();
         int targetWidth = adBounds[2];
@@ -88,21 +88,21 @@ public class HouseAds_InterstitialActivity extends Activity {
                 targetWidthPx = bounds.width() * vScale;
                 xTranslation = (adBounds[2] - targetWidthPx) / 2f;
             }
-            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) b.getLayoutParams();
+            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
             // Centres the button on its point by subtracting half its size, then clamps it inside
             // the parent.
             parms.leftMargin = (int) xTranslation + adBounds[0] + (int) (closeButtonPositions[backupAdIndex][0] * targetWidthPx) - parms.width / 2;
             parms.topMargin = (int) yTranslation + adBounds[1] + (int) (closeButtonPositions[backupAdIndex][1] * targetHeightPx) - parms.height / 2;
             // check for margins exceeding boundaries
-            if ((parms.leftMargin + parms.width) > ((View) b.getParent()).getWidth())
-                parms.leftMargin = ((View) b.getParent()).getWidth() - parms.width;
+            if ((parms.leftMargin + parms.width) > ((View) closeButton.getParent()).getWidth())
+                parms.leftMargin = ((View) closeButton.getParent()).getWidth() - parms.width;
             if (parms.leftMargin < 0)
                 parms.leftMargin = 0;
-            if ((parms.topMargin + parms.height) > ((View) b.getParent()).getHeight())
-                parms.topMargin = ((View) b.getParent()).getHeight() - parms.height;
+            if ((parms.topMargin + parms.height) > ((View) closeButton.getParent()).getHeight())
+                parms.topMargin = ((View) closeButton.getParent()).getHeight() - parms.height;
             if (parms.topMargin < 0)
                 parms.topMargin = 0;
-            b.setLayoutParams(parms);
+            closeButton.setLayoutParams(parms);
         }
     }
 
@@ -125,14 +125,14 @@ public class HouseAds_InterstitialActivity extends Activity {
         final ImageView iv = findViewById(R.id.iv_backup_ad);
         int res = resources.getIdentifier(resources.getString(R.string.loadingScreen_backupad_res_prefix) + backupAdIndex, "drawable", getPackageName());
         iv.setImageResource(res);
-        final ImageView b = findViewById(R.id.image_closebutton);
+        final ImageView closeButton = findViewById(R.id.image_closebutton);
         final Rect bounds = AdManager.getResourceBounds(this, res);
-        positionCloseButton(iv, b, bounds);
+        positionCloseButton(iv, closeButton, bounds);
         // Placed again once the image is laid out, and whenever its size changes
         iv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                positionCloseButton(iv, b, bounds);
+                positionCloseButton(iv, closeButton, bounds);
             }
         });
 
